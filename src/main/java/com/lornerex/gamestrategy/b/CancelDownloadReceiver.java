@@ -1,0 +1,37 @@
+package com.lornerex.gamestrategy.b;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.gl.rsdsc.gamestrategy.R;
+
+class CancelDownloadReceiver extends BroadcastReceiver {
+	final DownloadManager downloadManager;
+
+	CancelDownloadReceiver(DownloadManager manager) {
+		downloadManager = manager;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		if ((context == null) || (intent == null)
+				|| (downloadManager.pendingTasks == null)) {
+			return;
+		}else if (context.getApplicationContext()
+				.getString(R.string.pkg_name)
+				.equals(intent.getStringExtra("pkg_extra"))) {
+			int notifyId = intent.getIntExtra("notifyid_extra", 110001);
+			String url = "";
+			for (Object o : downloadManager.pendingTasks.keySet()) {
+				url = String.valueOf(o);
+				if (notifyId == url.hashCode()) {
+					DownloadManager.notificationHelper
+							.showPausedNotification(url.hashCode());
+					break;
+				}
+			}
+		
+			downloadManager.removeIfStopped(url);
+		}
+	}
+}
