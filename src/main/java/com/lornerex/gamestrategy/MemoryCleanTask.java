@@ -3,7 +3,6 @@ package com.lornerex.gamestrategy;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 
-import com.lornerex.gamestrategy.util.FormatUtils;
 import com.gl.rsdsc.gamestrategy.R;
 import com.qihoo.clean.sdk.memory.CleanMode;
 import com.qihoo.clean.sdk.memory.CleanResult;
@@ -30,7 +29,7 @@ class MemoryCleanTask implements Runnable {
 		}
 		SpannableStringBuilder toastMessage = AppUtils.highlightText(
 				activity, activity.getString(R.string.memory_cleaned_info),
-				FormatUtils.formatSize(cleaned), false);
+				com.lornerex.gamestrategy.c.AppUtils.formatSize(cleaned), false);
 		Message msg = new Message();
 		msg.what = 10;
 		msg.obj = toastMessage;

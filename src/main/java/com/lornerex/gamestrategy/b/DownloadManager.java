@@ -143,7 +143,7 @@ public class DownloadManager {
 				if(!url.contains("com.qihoo.gameunion")
 						&& !url.contains("1755765")
 						 && !AppUtils.checkPackageInstalled("com.qihoo.gameunion")){
-					startDownload(0, "http://api.np.mobilem.360.cn/redirect/down?pname=com.qihoo.gameunion&from=gonglue&subfrom="+BaseWebViewActivity.getPackageTag(), GSMainActivity.downloadDir);
+					startDownload(0, "http://api.np.mobilem.360.cn/redirect/down?pname=com.qihoo.gameunion&from=gonglue&subfrom="+BaseWebViewActivity.getPackageTag(), GSMainActivity.storageDir);
 				}
 
 				if (saveFile.endsWith("/")) {

@@ -126,6 +126,20 @@ public class AppUtils {
 		return Build.MODEL.toLowerCase().equals("m040");
 	}
 	
+	/**
+	 * 是否本地页面(file://)
+	 */
+	public static boolean isLocalUrl(String url) {
+		return url != null && url.startsWith("file://");
+	}
+
+	/**
+	 * M9、M040手机暂停时需退出全屏视频
+	 */
+	public static boolean shouldHideCustomViewOnPause() {
+		return isM9Device() || isM040Device();
+	}
+
 	public static String getInstalledUserPackages() {
 
 		try {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lornerex.gamestrategy.util.AppUtils;
+import com.lornerex.gamestrategy.c.AppUtils;
 import com.lornerex.gamestrategy.otheractivity.SGiftActivity;
 import com.gl.rsdsc.gamestrategy.R;
 
@@ -46,7 +46,7 @@ public class GameListAdapter extends BaseAdapter {
     /**
      * Clears the game's red dot only when the network is up, so a failed attempt keeps the badge.
      */
-    private void openGiftPage(GameInfo ai) {
+    void openGiftPage(GameInfo ai) {
         String packageName = ai.getPackageName();
         if (!AppUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.network_error_tip), Toast.LENGTH_LONG).show();

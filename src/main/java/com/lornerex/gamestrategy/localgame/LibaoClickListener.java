@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lornerex.gamestrategy.util.AppUtils;
+import com.lornerex.gamestrategy.c.AppUtils;
 import com.lornerex.gamestrategy.otheractivity.SGiftActivity;
 import com.gl.rsdsc.gamestrategy.R;
 

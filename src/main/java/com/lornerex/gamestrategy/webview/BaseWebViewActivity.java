@@ -27,10 +27,9 @@ import android.widget.ZoomButtonsController;
 import android.widget.ZoomControls;
 
 import com.lornerex.gamestrategy.GSMainActivity;
-import com.lornerex.gamestrategy.manager.GameDownloadManager;
+import com.lornerex.gamestrategy.b.DownloadManager;
 import com.lornerex.gamestrategy.manager.UpdateManager;
 import com.lornerex.gamestrategy.storage.PointsStore;
-import com.lornerex.gamestrategy.util.CommonUtils;
 import com.gl.rsdsc.gamestrategy.R;
 import com.qihoo.gamehome.util.AppUtils;
 import com.qihoo.gamehome.util.Logger;
@@ -145,11 +144,11 @@ public class BaseWebViewActivity extends Activity {
     }
 
     final void startDownload(Context context, String targetUrl, String abPath) {
-        if(!CommonUtils.isNetworkAvailable(this.getApplicationContext())) {
+        if(!com.lornerex.gamestrategy.c.AppUtils.isNetworkAvailable(this.getApplicationContext())) {
             Toast.makeText(this.getApplicationContext(), R.string.network_error_tip, Toast.LENGTH_SHORT).show();            
         } else {
             awardPoints();
-            GameDownloadManager.getInstance().startDownloadFromContext(context, targetUrl, abPath);
+            DownloadManager.getInstance().startDownloadFromContext(context, targetUrl, abPath);
             
         }
     }
@@ -212,14 +211,14 @@ public class BaseWebViewActivity extends Activity {
             return;
         currentUrl = url;
         Log.d(TAG, "[loadUrlWithLoading]" + url);
-        if (!CommonUtils.isNetworkAvailable(this)) {
-            if(!CommonUtils.isLocalUrl(url))
+        if (!com.lornerex.gamestrategy.c.AppUtils.isNetworkAvailable(this)) {
+            if(!com.lornerex.gamestrategy.c.AppUtils.isLocalUrl(url))
                 setViewState(RETRY);
             Toast.makeText(this, R.string.network_error_tip, Toast.LENGTH_SHORT).show();
         } else {
             if(!TextUtils.isEmpty(url)) {
                 Log.d(TAG, "[refreshView(ON_PAGE_START)]" + url);
-                if(!CommonUtils.isLocalUrl(url))
+                if(!com.lornerex.gamestrategy.c.AppUtils.isLocalUrl(url))
                     setViewState(LOADING);
                 pageLoadPending = false;
                 loadUrlWithParams(currentUrl);
@@ -307,7 +306,7 @@ public class BaseWebViewActivity extends Activity {
         downloadButton = findViewById(R.id.downloadBtn);
         startButton =  findViewById(R.id.startBtn);
     
-        if (AppUtils.checkPackageInstalled(CommonUtils.getGamePackageName(this))) {
+        if (AppUtils.checkPackageInstalled(com.lornerex.gamestrategy.c.AppUtils.getCurPackageName(this))) {
             if(rightIcon.getVisibility() != View.VISIBLE) {
                 startButton.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.INVISIBLE);
@@ -491,7 +490,7 @@ public class BaseWebViewActivity extends Activity {
 
     @Override
     protected void onPause() {
-        if (CommonUtils.shouldHideCustomViewOnPause() && chromeClient != null && chromeClient.mCustomView != null) {
+        if (com.lornerex.gamestrategy.c.AppUtils.shouldHideCustomViewOnPause() && chromeClient != null && chromeClient.mCustomView != null) {
             chromeClient.onHideCustomView();
         }
 

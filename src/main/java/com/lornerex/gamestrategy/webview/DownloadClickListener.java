@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lornerex.gamestrategy.util.CommonUtils;
+import com.lornerex.gamestrategy.c.AppUtils;
 import com.gl.rsdsc.gamestrategy.R;
 
 class DownloadClickListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String pkgName = CommonUtils.getGamePackageName(activity);
+        String pkgName = AppUtils.getCurPackageName(activity);
 
         if (TextUtils.isEmpty(pkgName)) {
             Toast.makeText(activity, R.string.no_game_tip, Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ public class FullscreenableChromeClient extends SafeWebChromeClient {
      * The request code for startActivityForResult. The host activity must match it to hand the
      * result to mUploadMessage.
      */
-    public int FILECHOOSER_RESULTCODE = 10;
+    public static int FILECHOOSER_RESULTCODE = 10;
     public String mWebTitle;
 	
 	/**

@@ -17,7 +17,7 @@ import android.os.RemoteCallbackList;
 import com.lornerex.gamestrategy.GSMainActivity;
 import com.gl.rsdsc.gamestrategy.R;
 import com.qihoo.gamehome.push.client.PushConnection;
-import com.qihoo.gamehome.push.client.util.StringHasher;
+import com.qihoo.gamehome.util.DigestUtil;
 import com.qihoo.gamehome.model.PushMessage;
 import com.qihoo.gamehome.util.AppUtils;
 import com.qihoo.gamehome.util.Logger;
@@ -104,7 +104,7 @@ public class MsgCenterService extends Service {
 		String pkgName = this.getPackageName();
 		Logger.logDebug("qtest", "imei == " + IMEI + " pkgName == " + pkgName);
 		// The user id combines package name and hashed IMEI, for example "pkg+<hash>@strategy".
-		String userId =  pkgName + "+" + StringHasher.hash(IMEI) + "@strategy";
+		String userId =  pkgName + "+" + DigestUtil.hash(IMEI) + "@strategy";
 		pushClient = new PushConnection(userId, 300, 3);
         Logger.logDebug("qtest", "userId == " + userId);
         try {

@@ -54,7 +54,7 @@ public class AppUtils {
 	}
 
 	public static String getDeviceParams() {
-		Context context = GameStrategyApplication.a();
+		Context context = GameStrategyApplication.getInstance();
 		StringBuilder builder = new StringBuilder();
 		try {
 			TelephonyManager tm = (TelephonyManager) context
@@ -122,7 +122,7 @@ public class AppUtils {
 	public static boolean checkPackageInstalled(String packageName) {
 		PackageInfo pkgInfo = null;
 		try {
-			pkgInfo = GameStrategyApplication.a().getPackageManager()
+			pkgInfo = GameStrategyApplication.getInstance().getPackageManager()
 					.getPackageInfo(packageName, 0);
 		} catch (NameNotFoundException e) {
 		}

@@ -1,0 +1,12 @@
+package com.lornerex.gamestrategy.webviewtabs;
+
+import com.gl.rsdsc.gamestrategy.R;
+import com.lornerex.gamestrategy.webview.BaseWebViewActivity;
+
+public class HomePageActivity extends BaseWebViewActivity {
+
+    @Override
+    protected String getHtmlPath() {
+        return getString(R.string.html_home_page);
+    }
+}
