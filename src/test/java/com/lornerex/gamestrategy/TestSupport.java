@@ -11,7 +11,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
 import android.os.Looper;
 
 import com.lornerex.gamestrategy.b.DownloadManager;
@@ -28,7 +29,6 @@ import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
@@ -73,12 +73,13 @@ public class TestSupport {
     }
 
     public static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        if (on) {
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        }
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(on);
+    }
+
+    /** Presses back on the view through its key listener (Robolectric's WebView does not dispatch keys). */
+    public static void pressBack(View view) {
+        View.OnKeyListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
+        listener.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** Installs a package with a launcher activity. */
