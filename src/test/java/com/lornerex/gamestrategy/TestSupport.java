@@ -17,6 +17,8 @@ import android.os.Looper;
 
 import com.lornerex.gamestrategy.b.DownloadManager;
 import com.lornerex.gamestrategy.b.DownloadNotifier;
+import com.lornerex.gamestrategy.localgame.LocalGameManager;
+import com.lornerex.gamestrategy.localgame.RedDotManager;
 import com.lornerex.gamestrategy.manager.UpdateManager;
 
 import java.io.IOException;
@@ -49,7 +51,9 @@ public class TestSupport {
             }
         }
         ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(UpdateManager.class, "instance", null);
+        for (Class<?> singleton : new Class<?>[] { UpdateManager.class, LocalGameManager.class, RedDotManager.class }) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
         ReflectionHelpers.setField(DownloadNotifier.instance, "notificationManager",
                 app().getSystemService(Context.NOTIFICATION_SERVICE));
         return StubServer.start(WWW.toFile());

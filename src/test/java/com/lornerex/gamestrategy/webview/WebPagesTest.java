@@ -52,7 +52,7 @@ public class WebPagesTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        Robolectric.buildActivity(GSMainActivity.class).create();
+        GSMainActivity.instance = Robolectric.buildActivity(GSMainActivity.class).get();
     }
 
     private static WebView web(Activity activity) {
