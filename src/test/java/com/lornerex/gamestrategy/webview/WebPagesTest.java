@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -36,6 +37,7 @@ import com.lornerex.gamestrategy.webviewtabs.StrategyPageActivity;
 import com.qihoo.gamehome.util.AppUtils;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +109,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void backGoesBackInHistoryAndOnFirstPageAsksOnceBeforeLeaving() {
+    public void backGoesBackInHistoryAndOnFirstPageLeavesOnASecondPressWithinTwoSeconds() {
         BaseWebViewActivity page = home();
         shadowOf(page.webView).setCanGoBack(true);
         TestSupport.pressBack(page.webView);
@@ -116,6 +118,8 @@ public class WebPagesTest {
         shadowOf(page.webView).setCanGoBack(false);
         page.onBackPressed();
         assertTrue(ShadowToast.showedToast("再按一次退出程序"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        page.onBackPressed();
         assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
