@@ -2,9 +2,12 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,18 +16,25 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's content server and push server, which cannot be had here. HTTP on port
  * 80 serves the files of one folder (GET /redirect/down?pname=P serves apk/P.apk, honouring
- * "Range: bytes=N-"); POST /push sends its body as one line to every push client connected on
+ * "Range: bytes=N-"); HTTPS on port 443 serves the same, with the key that the build makes in
+ * target/stub-tls.p12; POST /push sends its body as one line to every push client connected on
  * port 8886. Run: java -cp target/test-classes stubs.StubServer FOLDER
  */
 public class StubServer {
     public static final int HTTP_PORT = 80;
+    public static final int HTTPS_PORT = 443;
     public static final int PUSH_PORT = 8886;
 
     private static StubServer instance;
@@ -32,6 +42,7 @@ public class StubServer {
     /** The user id line that each push client sent, in order. */
     public final List<String> pushUsers = new CopyOnWriteArrayList<String>();
     private final List<Socket> pushClients = new CopyOnWriteArrayList<Socket>();
+    private ServerSocket push;
 
     private StubServer(File root) {
         this.root = root;
@@ -39,7 +50,7 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         start(new File(args[0]));
-        System.out.println("serving " + args[0] + " on ports " + HTTP_PORT + " and " + PUSH_PORT);
+        System.out.println("serving " + args[0] + " on ports " + HTTP_PORT + ", " + HTTPS_PORT + " and " + PUSH_PORT);
     }
 
     /** Starts the server on the folder once per process. */
@@ -50,11 +61,40 @@ public class StubServer {
             http.createContext("/", exchange -> server.handle(exchange));
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
-            final ServerSocket push = new ServerSocket(PUSH_PORT);
-            new Thread(() -> server.acceptPushClients(push)).start();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(HTTPS_PORT), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.createContext("/", exchange -> server.handle(exchange));
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.start();
+            server.pushReachable(true);
             instance = server;
         }
         return instance;
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream("target/stub-tls.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stubpass".toCharArray());
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "stubpass".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Opens the push port, or closes it so that the push server can't be reached. */
+    public synchronized void pushReachable(boolean reachable) throws IOException {
+        if (!reachable) {
+            push.close();
+        } else if (push == null || push.isClosed()) {
+            push = new ServerSocket(PUSH_PORT);
+            final ServerSocket listening = push;
+            new Thread(() -> acceptPushClients(listening)).start();
+        }
     }
 
     private void acceptPushClients(ServerSocket push) {

@@ -138,17 +138,22 @@ public class GSMainActivity extends TabActivity {
 
 		String outpath = storageDir + apkName;
 		OutputStream outputStream = new FileOutputStream(outpath);
+		InputStream inputStream = null;
+		try {
+			inputStream = getAssets().open("gameunion_trunk.mp3");
 
-		InputStream inputStream = getAssets().open("gameunion_trunk.mp3");
-
-		byte[] buffer = new byte[1024];
-		int count = 0;
-		while ((count = inputStream.read(buffer)) > 0) {
-			outputStream.write(buffer, 0, count);
+			byte[] buffer = new byte[1024];
+			int count = 0;
+			while ((count = inputStream.read(buffer)) > 0) {
+				outputStream.write(buffer, 0, count);
+			}
+			outputStream.flush();
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			outputStream.close();
 		}
-		outputStream.flush();
-		inputStream.close();
-		outputStream.close();
 	}
 
 	private void startMemoryClean() {

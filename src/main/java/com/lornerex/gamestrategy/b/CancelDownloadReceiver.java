@@ -23,8 +23,9 @@ class CancelDownloadReceiver extends BroadcastReceiver {
 			int notifyId = intent.getIntExtra("notifyid_extra", 110001);
 			String url = "";
 			for (Object o : downloadManager.pendingTasks.keySet()) {
-				url = String.valueOf(o);
-				if (notifyId == url.hashCode()) {
+				String key = String.valueOf(o);
+				if (notifyId == key.hashCode()) {
+					url = key;
 					DownloadManager.notificationHelper
 							.showPausedNotification(url.hashCode());
 					break;

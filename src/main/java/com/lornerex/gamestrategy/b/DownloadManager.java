@@ -16,6 +16,7 @@ import com.gl.rsdsc.gamestrategy.R;
 import com.qihoo.gamehome.util.AppUtils;
 import com.qihoo.gamehome.util.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -55,9 +56,10 @@ public class DownloadManager {
 
 	public static String downloadString(Context context, String url) {
 		String contentString = null;
+		HttpURLConnection connection = null;
 		try {
 			URL sourceUrl = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) sourceUrl
+			connection = (HttpURLConnection) sourceUrl
 					.openConnection();
 			connection.connect();
 			final int codeRegion = connection.getResponseCode();
@@ -66,11 +68,11 @@ public class DownloadManager {
 					&& codeRegion <= 299) {
 				InputStream inputStream = connection.getInputStream();
 
-				StringBuffer buffer = new StringBuffer();
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				byte[] temp = new byte[1024];
 				int offset = 0;
 				while ((offset = inputStream.read(temp)) != -1) {
-					buffer.append(new String(temp, 0, offset));
+					buffer.write(temp, 0, offset);
 				}
 				inputStream.close();
 				contentString = buffer.toString();
@@ -78,6 +80,10 @@ public class DownloadManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return contentString;
 	}
@@ -143,7 +149,7 @@ public class DownloadManager {
 				if(!url.contains("com.qihoo.gameunion")
 						&& !url.contains("1755765")
 						 && !AppUtils.checkPackageInstalled("com.qihoo.gameunion")){
-					startDownload(0, "http://api.np.mobilem.360.cn/redirect/down?pname=com.qihoo.gameunion&from=gonglue&subfrom="+BaseWebViewActivity.getPackageTag(), GSMainActivity.storageDir);
+					startDownload(0, "https://api.np.mobilem.360.cn/redirect/down?pname=com.qihoo.gameunion&from=gonglue&subfrom="+BaseWebViewActivity.getPackageTag(), GSMainActivity.storageDir);
 				}
 
 				if (saveFile.endsWith("/")) {

@@ -77,7 +77,7 @@ public class DownloadNotifier {
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notificationManager.notify(id, builder.build());
+		notificationManager.notify(id, notification);
 	}
 
 	public void showPausedNotification(int notificationId) {

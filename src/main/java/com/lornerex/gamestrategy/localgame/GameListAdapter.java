@@ -78,8 +78,7 @@ public class GameListAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns null if the package is no longer installed. Callers keep the previous icon in that
-     * case.
+     * Returns null if the package is no longer installed. The row then shows no icon.
      */
     public Drawable getAppIcon(String packageName) {
         PackageManager pm = context.getPackageManager();
@@ -210,17 +209,18 @@ public class GameListAdapter extends BaseAdapter {
         holder.qdIcon.setOnClickListener(new QdClickListener(
                 GameListAdapter.this, ai));
 
-        // A recycled row keeps the previous game's icon when this lookup returns null.
         Drawable appIcon = getAppIcon(ai.getPackageName());
         if (appIcon != null) {
             holder.gameIcon.setImageDrawable(appIcon);
+        } else {
+            holder.gameIcon.setImageDrawable(null);
         }
 
-        // No else branch, so a recycled row can keep an icon listener that belongs to another
-        // game.
         if (!TextUtils.isEmpty(ai.getGlUrl())) {
             holder.gameIcon.setOnClickListener(new GameIconClickListener(
                     GameListAdapter.this, ai));
+        } else {
+            holder.gameIcon.setOnClickListener(null);
         }
 
         return contentView;

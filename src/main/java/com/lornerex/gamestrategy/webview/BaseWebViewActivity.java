@@ -81,7 +81,7 @@ public class BaseWebViewActivity extends Activity {
     private static final String TAG = "WebViewBaseActivity";
 
     public void hideDownloadButtons(boolean hide) {
-        downloadHidden = true;
+        downloadHidden = hide;
     }
 
     protected void setTitle(String title) {
@@ -158,7 +158,11 @@ public class BaseWebViewActivity extends Activity {
 
         try {
             InputStream is = (InputStream) new URL(url).getContent();
-            d = Drawable.createFromStream(is, "src name");
+            try {
+                d = Drawable.createFromStream(is, "src name");
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             System.out.println("Exc=" + e);
         }

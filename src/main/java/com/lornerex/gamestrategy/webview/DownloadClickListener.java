@@ -21,7 +21,7 @@ class DownloadClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(pkgName)) {
             Toast.makeText(activity, R.string.no_game_tip, Toast.LENGTH_SHORT).show();
         } else {
-            String targetUrl = "http://api.np.mobilem.360.cn/redirect/down?pname=" + pkgName + "&from=gonglue&subfrom=" + BaseWebViewActivity.getPackageTag();
+            String targetUrl = "https://api.np.mobilem.360.cn/redirect/down?pname=" + pkgName + "&from=gonglue&subfrom=" + BaseWebViewActivity.getPackageTag();
             activity.startDownload(activity, targetUrl, "/sdcard/gl/");
         }
     }

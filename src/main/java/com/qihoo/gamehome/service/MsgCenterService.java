@@ -114,11 +114,9 @@ public class MsgCenterService extends Service {
             PushCallback pushCallback = new PushCallback(MsgCenterService.this);
             pushClient.setCallback(pushCallback);
         } catch (Exception e) {
-            // If connect failed, try again
+            // If connect failed, try again when the network next comes back
             Logger.logDebug("qtest", "startPushMessageService Exception :" + e);
-            // Retries by recursion with no delay or limit, so a persistent failure keeps calling
-            // itself until the stack overflows.
-            startPushConnection();
+            connectionHelper.onNetworkChanged(false);
         }
     }
 

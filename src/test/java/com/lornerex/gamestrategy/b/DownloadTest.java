@@ -79,6 +79,9 @@ public class DownloadTest {
     public void notificationTapPausesAndContinueResumesFromTheBytesWritten() throws Exception {
         manager.startDownloadFromContext(app(), URL, GSMainActivity.storageDir);
         Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+        app().sendBroadcast(new Intent(tap).putExtra("notifyid_extra", "http://portal.example/finished".hashCode()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.pendingTasks.containsKey(URL));
         app().sendBroadcast(tap);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(manager.pendingTasks.containsKey(URL));
@@ -106,9 +109,14 @@ public class DownloadTest {
 
     @Test
     public void gameDownloadAlsoFetchesTheGameSpaceWhenItIsMissing() throws Exception {
+        String space = "https://api.np.mobilem.360.cn/redirect/down?pname=com.qihoo.gameunion&from=gonglue&subfrom=com_gl_rsdsc_gamestrategy";
+        File saved = new File(GSMainActivity.storageDir + space.hashCode() + ".apk");
+        saved.delete();
         shadowOf(app().getPackageManager()).deletePackage("com.qihoo.gameunion");
         manager.startDownloadFromContext(app(), URL, GSMainActivity.storageDir);
-        assertTrue(manager.pendingTasks.containsKey("http://api.np.mobilem.360.cn/redirect/down"
-                + "?pname=com.qihoo.gameunion&from=gonglue&subfrom=com_gl_rsdsc_gamestrategy"));
+        assertTrue(manager.pendingTasks.containsKey(space));
+        queued.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(saved.exists());
     }
 }

@@ -18,6 +18,9 @@ import com.gl.rsdsc.gamestrategy.R;
 import com.lornerex.gamestrategy.TestSupport;
 import com.lornerex.gamestrategy.otheractivity.SGiftActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,10 @@ public class MyGamesTest {
         assertEquals("示例游戏", ((TextView) second.findViewById(R.id.gamename)).getText().toString());
         assertEquals(View.VISIBLE, second.findViewById(R.id.bbsicon).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.libaoicon).getVisibility());
+
+        activity.adapter.setGames(new ArrayList<GameInfo>(Arrays.asList(new GameInfo("无攻略", GAME, null, null, null))));
+        activity.adapter.getView(0, first, (ListView) activity.findViewById(R.id.mygame)).findViewById(R.id.gameicon).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,9 +133,15 @@ public class WebPagesTest {
         BaseWebViewActivity page = home();
         page.downloadButton.performClick();
         assertTrue(ShadowToast.showedToast("当前页面没有可下载的游戏"));
+        page.hideDownloadButtons(true);
+        page.hideDownloadButtons(false);
         MyJavaScriptInterface bridge = (MyJavaScriptInterface) shadowOf(page.webView).getJavascriptInterface("AndroidWebview");
         bridge.setCurPackageName(GAME);
         waitFor(() -> page.downloadButton.getVisibility() == View.VISIBLE);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        page.downloadButton.performClick();
+        String download = "https://api.np.mobilem.360.cn/redirect/down?pname=" + GAME + "&from=gonglue&subfrom=com_gl_rsdsc_gamestrategy";
+        assertNotNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(download.hashCode()));
         assertEquals(View.INVISIBLE, page.startButton.getVisibility());
         TestSupport.install(GAME);
         bridge.setCurPackageName(GAME);

@@ -92,4 +92,23 @@ public class PushTest {
         service.destroy();
         assertTrue(socket.isClosed());
     }
+
+    @Test
+    public void unreachablePushServerIsTriedAgainWhenTheNetworkChanges() throws Exception {
+        service.destroy();
+        server.pushReachable(false);
+        int users = server.pushUsers.size();
+        try {
+            service = Robolectric.buildService(MsgCenterService.class).create();
+            for (Thread connect : Thread.getAllStackTraces().keySet()) {
+                if (connect instanceof ConnectThread) {
+                    connect.join(20000);
+                }
+            }
+        } finally {
+            server.pushReachable(true);
+        }
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> server.pushUsers.size() == users + 1);
+    }
 }

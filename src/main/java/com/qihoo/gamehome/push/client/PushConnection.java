@@ -46,6 +46,7 @@ public class PushConnection {
                 }.start();
                 return;
             } catch (IOException e) {
+                socket.close();
                 error = e;
             }
         }
