@@ -58,14 +58,13 @@ public class StubServer {
         if (instance == null) {
             final StubServer server = new StubServer(root);
             HttpServer http = HttpServer.create(new InetSocketAddress(HTTP_PORT), 0);
-            http.createContext("/", exchange -> server.handle(exchange));
-            http.setExecutor(Executors.newCachedThreadPool());
-            http.start();
             HttpsServer https = HttpsServer.create(new InetSocketAddress(HTTPS_PORT), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-            https.createContext("/", exchange -> server.handle(exchange));
-            https.setExecutor(Executors.newCachedThreadPool());
-            https.start();
+            for (HttpServer listener : new HttpServer[] { http, https }) {
+                listener.createContext("/", exchange -> server.handle(exchange));
+                listener.setExecutor(Executors.newCachedThreadPool());
+                listener.start();
+            }
             server.pushReachable(true);
             instance = server;
         }
@@ -74,10 +73,11 @@ public class StubServer {
 
     private static SSLContext tls() throws IOException {
         try (InputStream in = new FileInputStream("target/stub-tls.p12")) {
+            char[] password = "stubpass".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, "stubpass".toCharArray());
+            keys.load(in, password);
             KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            managers.init(keys, "stubpass".toCharArray());
+            managers.init(keys, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(managers.getKeyManagers(), null, null);
             return context;

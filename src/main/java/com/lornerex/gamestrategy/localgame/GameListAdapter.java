@@ -210,11 +210,7 @@ public class GameListAdapter extends BaseAdapter {
                 GameListAdapter.this, ai));
 
         Drawable appIcon = getAppIcon(ai.getPackageName());
-        if (appIcon != null) {
-            holder.gameIcon.setImageDrawable(appIcon);
-        } else {
-            holder.gameIcon.setImageDrawable(null);
-        }
+        holder.gameIcon.setImageDrawable(appIcon);
 
         if (!TextUtils.isEmpty(ai.getGlUrl())) {
             holder.gameIcon.setOnClickListener(new GameIconClickListener(
