@@ -182,7 +182,7 @@ public class GSMainActivity extends TabActivity {
 			return null;
 		}
 		final PackageManager packageManager = context.getPackageManager();
-		List<PackageInfo> packInfos = packageManager.getInstalledPackages(8);
+		List<PackageInfo> packInfos = packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS);
 		if (packInfos != null) {
 			for (PackageInfo info : packInfos) {
 				ProviderInfo[] providers = info.providers;

@@ -188,7 +188,7 @@ public class SimpleStrategyWebviewActivity extends Activity {
 					webview);
 			ZoomControls localZoomControls = (ZoomControls) localZoomButtonsController
 					.getZoomControls();
-			localZoomControls.setVisibility(8);
+			localZoomControls.setVisibility(View.GONE);
 			try {
 				localField.set(webview, localZoomButtonsController);
 			} catch (IllegalArgumentException localIllegalArgumentException) {

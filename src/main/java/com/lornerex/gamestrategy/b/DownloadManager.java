@@ -100,14 +100,14 @@ public class DownloadManager {
 	}
 
 	private void savePendingTask(String url, String destFilePath) {
-		SharedPreferences.Editor e = GameStrategyApplication.getInstance().getSharedPreferences("download", 0).edit();
+		SharedPreferences.Editor e = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE).edit();
 		e.putString(destFilePath, url);
 		e.commit();
 	}
 
 	public static void resumeDownloads() {
 		Map<String, ?> map = GameStrategyApplication.getInstance()
-				.getSharedPreferences("download", 0).getAll();
+				.getSharedPreferences("download", Context.MODE_PRIVATE).getAll();
 		Set<String> paths = map.keySet();
 		DownloadManager dm = DownloadManager.getInstance();
 		for (String p : paths) {
@@ -120,7 +120,7 @@ public class DownloadManager {
 	}
 
 	final void removePendingTask(String url, String filePath) {
-		SharedPreferences.Editor e = GameStrategyApplication.getInstance().getSharedPreferences("download", 0).edit();
+		SharedPreferences.Editor e = GameStrategyApplication.getInstance().getSharedPreferences("download", Context.MODE_PRIVATE).edit();
 		e.remove(filePath);
 		e.commit();
 	}
@@ -196,7 +196,7 @@ public class DownloadManager {
 	void cancelDownload(String url) {
 		pendingTasks.remove(url);
 		
-		Toast.makeText(GameStrategyApplication.getInstance(), "下载取消", 0).show();
+		Toast.makeText(GameStrategyApplication.getInstance(), "下载取消", Toast.LENGTH_SHORT).show();
 		notificationHelper.showPausedNotification(url.hashCode());
 	}
 	

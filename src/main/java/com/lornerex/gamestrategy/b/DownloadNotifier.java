@@ -19,7 +19,7 @@ public class DownloadNotifier {
 
 	private DownloadNotifier() {
 		notificationManager = (NotificationManager) (GameStrategyApplication
-				.getInstance().getSystemService("notification"));
+				.getInstance().getSystemService(Context.NOTIFICATION_SERVICE));
 		builders = new HashMap<Integer, NotificationCompat.Builder>();
 	}
 

@@ -25,7 +25,7 @@ class InstallResultCallback implements InstallCallback {
 		Log.d("qtest","installApp - onResult arg0 == " + installed);
 		String tips = "";
 		if (!installed) {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(new File(owner.filePath)),
 					"application/vnd.android.package-archive");

@@ -71,13 +71,13 @@ public class AppUtils {
 	}
 	
 	public static boolean saveTimestamp(Context context, String time){
-		SharedPreferences sPreferences = context.getSharedPreferences("u360_config", 0);
+		SharedPreferences sPreferences = context.getSharedPreferences("u360_config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = sPreferences.edit();
 		edt.putString("timestamp_time", time);
 		return edt.commit();
 	}
 	public static String getTimestamp(Context context){
-		SharedPreferences sPreferences = context.getSharedPreferences("u360_config", 0);
+		SharedPreferences sPreferences = context.getSharedPreferences("u360_config", Context.MODE_PRIVATE);
 		String time = sPreferences.getString("timestamp_time", "");
 		return time;
 	}
@@ -87,7 +87,7 @@ public class AppUtils {
 		if(!TextUtils.isEmpty(packageName) && context != null) {
 			Log.d("Utils", "[setCurPackageName]packageName=" + packageName);
 			SharedPreferences mSharedPreferences = context.getSharedPreferences("cn.qihoo.commonstrategy.cur_package_name", 
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString("PackageName", packageName); 
 			editor.commit();
@@ -105,7 +105,7 @@ public class AppUtils {
 			if ("no_pkgname".equals(packageName)) {
 				SharedPreferences mSharedPreferences = context
 						.getSharedPreferences(
-								"cn.qihoo.commonstrategy.cur_package_name", 0);
+								"cn.qihoo.commonstrategy.cur_package_name", Context.MODE_PRIVATE);
 	
 				packageName = mSharedPreferences.getString("PackageName", "");
 				Log.d("Utils", "[getCurPackageName][no_pkgname]"+packageName);

@@ -37,7 +37,7 @@ public class RedDotManager {
     }
 
     private SharedPreferences dots() {
-        return context.getSharedPreferences("red_dot", 0);
+        return context.getSharedPreferences("red_dot", Context.MODE_PRIVATE);
     }
 
     public static boolean hasRedDot(String packageName) {

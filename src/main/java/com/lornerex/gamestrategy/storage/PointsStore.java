@@ -8,7 +8,7 @@ public class PointsStore {
 	private final SharedPreferences preferences;
 
 	public PointsStore(Context context) {
-		preferences = context.getSharedPreferences("points", 0);
+		preferences = context.getSharedPreferences("points", Context.MODE_PRIVATE);
 	}
 
 	public String getValue(String key) {

@@ -3,6 +3,7 @@ package com.lornerex.gamestrategy.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class FullscreenableChromeClient extends SafeWebChromeClient {
 	@Override
     public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
 		try {
-			if (Build.VERSION.SDK_INT >= 14){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		        if (mCustomView != null)
 		            callback.onCustomViewHidden();
 		        else {
@@ -111,8 +112,8 @@ public class FullscreenableChromeClient extends SafeWebChromeClient {
 	@SuppressLint("NewApi")
     @Override
 	public void onShowCustomView(View view, CustomViewCallback callback) {
-		// -1 is passed as the requested orientation for the two-argument platform callback.
-		onShowCustomView(view, -1, callback);
+		// The two-argument platform callback asks for no particular orientation.
+		onShowCustomView(view, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, callback);
 	}
 	
 	@Override

@@ -167,7 +167,7 @@ public class MsgCenterService extends Service {
     private void startForegroundCompat() {
         // Only API 17 and below get the blank foreground notification, using id Integer.MAX_VALUE,
         // which stopForegroundNotification() cancels.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             startForeground(Integer.MAX_VALUE, new Notification(0, null,
                     System.currentTimeMillis()));
         }
