@@ -219,9 +219,6 @@ public class GSMainActivity extends TabActivity {
 		if (intent == null) {
 			return;
 		}
-		if (intent == null) {
-			return;
-		}
 		Uri uri = intent.getData();
 		if (null == uri) {
 			return;

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
-import android.widget.ZoomControls;
 
 import com.lornerex.gamestrategy.webview.FullscreenableChromeClient;
 import com.lornerex.gamestrategy.webview.MyJavaScriptInterface;
@@ -133,9 +132,6 @@ public class SimpleStrategyWebviewActivity extends Activity {
 			setVisible(loadingView, false);
 			setVisible(retryButton, true);
 		}
-		if (webView.canGoBack()) {
-		}
-
 	}
 
 	public void setVisible(View view, boolean visible) {
@@ -186,9 +182,7 @@ public class SimpleStrategyWebviewActivity extends Activity {
 			localField.setAccessible(true);
 			ZoomButtonsController localZoomButtonsController = new ZoomButtonsController(
 					webview);
-			ZoomControls localZoomControls = (ZoomControls) localZoomButtonsController
-					.getZoomControls();
-			localZoomControls.setVisibility(View.GONE);
+			localZoomButtonsController.getZoomControls().setVisibility(View.GONE);
 			try {
 				localField.set(webview, localZoomButtonsController);
 			} catch (IllegalArgumentException localIllegalArgumentException) {

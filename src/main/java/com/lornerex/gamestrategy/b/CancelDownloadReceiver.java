@@ -22,8 +22,7 @@ class CancelDownloadReceiver extends BroadcastReceiver {
 				.equals(intent.getStringExtra("pkg_extra"))) {
 			int notifyId = intent.getIntExtra("notifyid_extra", 110001);
 			String url = "";
-			for (Object o : downloadManager.pendingTasks.keySet()) {
-				String key = String.valueOf(o);
+			for (String key : downloadManager.pendingTasks.keySet()) {
 				if (notifyId == key.hashCode()) {
 					url = key;
 					DownloadManager.notificationHelper

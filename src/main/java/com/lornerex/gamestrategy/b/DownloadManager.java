@@ -191,7 +191,7 @@ public class DownloadManager {
 			startDownload(0, url, directoryPath);
 	}
 	
-	Map pendingTasks = new HashMap();
+	Map<String, DownloadTask> pendingTasks = new HashMap<String, DownloadTask>();
 	
 	void cancelDownload(String url) {
 		pendingTasks.remove(url);
@@ -201,7 +201,7 @@ public class DownloadManager {
 	}
 	
 	void removeIfStopped(String url) {
-		if ((pendingTasks.get(url) != null) && (((DownloadTask) pendingTasks.get(url)).cancel(false))) {
+		if ((pendingTasks.get(url) != null) && (pendingTasks.get(url).cancel(false))) {
 			pendingTasks.remove(url);
 		}
 	}

@@ -81,8 +81,7 @@ public class DownloadNotifier {
 	}
 
 	public void showPausedNotification(int notificationId) {
-		NotificationCompat.Builder builder = (NotificationCompat.Builder) builders
-				.get(notificationId);
+		NotificationCompat.Builder builder = builders.get(notificationId);
 		if (builder == null) {
 			builder = new NotificationCompat.Builder(GameStrategyApplication.getInstance());
 			builders.put(notificationId, builder);

@@ -151,14 +151,14 @@ public class GameListAdapter extends BaseAdapter {
             holder.qdIcon = (ImageView) contentView.findViewById(R.id.qdicon);
 
             // red dot layout
-            holder.redDotLayout = (View) contentView.findViewById(R.id.reddotlayout);
+            holder.redDotLayout = contentView.findViewById(R.id.reddotlayout);
 
             contentView.setTag(holder);
         } else
             holder = (ViewHolder) contentView.getTag();
         
         // Not bounds-checked, unlike getGame; the position is expected to come from the ListView.
-        GameInfo ai = (GameInfo)games.get(position);
+        GameInfo ai = games.get(position);
 
         String gameName = ai.getName();
         String packageName = ai.getPackageName();
@@ -184,7 +184,7 @@ public class GameListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(ai.getBbsUrl())) {
             holder.bbsIcon.setVisibility(View.VISIBLE);
             holder.bbsIcon.setOnClickListener(new GiftBbsClickListener(
-                    GameListAdapter.this, ai));
+                    this, ai));
         } else {
             // Hidden icons keep their old listener from a reused row, but they cannot be clicked
             // while GONE.
@@ -194,7 +194,7 @@ public class GameListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(ai.getLibaoUrl())) {
             holder.libaoIcon.setVisibility(View.VISIBLE);
             holder.libaoIcon.setOnClickListener(new LibaoClickListener(
-                    GameListAdapter.this, packageName, ai));
+                    this, packageName, ai));
         } else {
             holder.libaoIcon.setVisibility(View.GONE);
         }
@@ -202,19 +202,19 @@ public class GameListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(ai.getGlUrl())) {
             holder.glIcon.setVisibility(View.VISIBLE);
             holder.glIcon.setOnClickListener(new GlClickListener(
-                    GameListAdapter.this, ai));
+                    this, ai));
         } else {
             holder.glIcon.setVisibility(View.GONE);
         }
         holder.qdIcon.setOnClickListener(new QdClickListener(
-                GameListAdapter.this, ai));
+                this, ai));
 
         Drawable appIcon = getAppIcon(ai.getPackageName());
         holder.gameIcon.setImageDrawable(appIcon);
 
         if (!TextUtils.isEmpty(ai.getGlUrl())) {
             holder.gameIcon.setOnClickListener(new GameIconClickListener(
-                    GameListAdapter.this, ai));
+                    this, ai));
         } else {
             holder.gameIcon.setOnClickListener(null);
         }

@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomButtonsController;
-import android.widget.ZoomControls;
 
 import com.lornerex.gamestrategy.GSMainActivity;
 import com.lornerex.gamestrategy.b.DownloadManager;
@@ -249,8 +248,7 @@ public class BaseWebViewActivity extends Activity {
     
     final void startBackgroundTask()  {
         if(!started) {
-            GameInfoLoader listener = new GameInfoLoader(this);
-            listener.start();          
+            new GameInfoLoader(this).start();
         }
     }
 
@@ -361,7 +359,7 @@ public class BaseWebViewActivity extends Activity {
         webView.addJavascriptInterface(new MyJavaScriptInterface(this), "AndroidWebview");
 
         webView.setWebViewClient(new GameWebViewClient(this));
-        chromeClient =new FullscreenableChromeClient(BaseWebViewActivity.this);
+        chromeClient =new FullscreenableChromeClient(this);
         webView.setWebChromeClient(chromeClient);
 
         webView.setOnKeyListener(new WebViewKeyListener(this));
@@ -395,7 +393,7 @@ public class BaseWebViewActivity extends Activity {
             mField.setAccessible(true);
 
             ZoomButtonsController mZoomButtonsController = new ZoomButtonsController(webView);
-            ((ZoomControls) mZoomButtonsController.getZoomControls()).setVisibility(View.GONE);
+            mZoomButtonsController.getZoomControls().setVisibility(View.GONE);
 
             try {
                 mField.set(webView, mZoomButtonsController);
@@ -430,8 +428,7 @@ public class BaseWebViewActivity extends Activity {
         if(webView.canGoBack()) {
             webView.goBack();
         } else {         
-            boolean b = handleExitPress();
-            if(!b) {
+            if(!handleExitPress()) {
                 super.onBackPressed();
             }
         }

@@ -56,12 +56,12 @@ public class MsgCenterService extends Service {
             String text = message.text;
             // message.url must be non-null, as Uri.parse does not accept null.
             Uri uri = Uri.parse(message.url);
-            Intent intent = new Intent(MsgCenterService.this, GSMainActivity.class);
+            Intent intent = new Intent(this, GSMainActivity.class);
             intent.setData(uri);
             intent.putExtra("url_type", message.urlType);
             intent.addCategory(this.getString(R.string.pkg_name));
             // Request code 0 with no flags means notifications reuse one PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(MsgCenterService.this, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
             notification.defaults = Notification.DEFAULT_SOUND;
 
@@ -111,7 +111,7 @@ public class MsgCenterService extends Service {
             pushClient.connect();
 
             // Register the push callback
-            PushCallback pushCallback = new PushCallback(MsgCenterService.this);
+            PushCallback pushCallback = new PushCallback(this);
             pushClient.setCallback(pushCallback);
         } catch (Exception e) {
             // If connect failed, try again when the network next comes back

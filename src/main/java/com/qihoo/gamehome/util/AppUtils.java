@@ -57,8 +57,6 @@ public class AppUtils {
 		Context context = GameStrategyApplication.getInstance();
 		StringBuilder builder = new StringBuilder();
 		try {
-			TelephonyManager tm = (TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
 			// The device hash is appended raw, while the other values are URL-encoded.
 			builder.append("ihash=" + getDeviceHash(context));
 			builder.append("&versioncode="
@@ -138,7 +136,7 @@ public class AppUtils {
 			Class<?> c = Class.forName("android.os.SystemProperties");
 			Method get = c.getMethod("get", String.class);
 			// Reads the system property through reflection; any failure keeps the empty string.
-			serialNumber = (String) (get.invoke(c, "ro.serialno"));
+			serialNumber = (String) get.invoke(c, "ro.serialno");
 		} catch (Exception e) {
 		}
 		return serialNumber;
