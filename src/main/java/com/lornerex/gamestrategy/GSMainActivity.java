@@ -239,16 +239,16 @@ public class GSMainActivity extends TabActivity {
 		
 	}
 
-	public boolean hasShortcut(Context cr, String name) {
-		String AUTHORITY = getAuthorityForPermission(this,
+	public boolean hasShortcut(Context context, String name) {
+		String authority = getAuthorityForPermission(this,
 				"com.android.launcher.permission.READ_SETTINGS");
-		if (AUTHORITY == null || AUTHORITY.isEmpty()) {
+		if (authority == null || authority.isEmpty()) {
 			return false;
 		}
-		String uriStr = "content://" + AUTHORITY + "/favorites?notify=true";
-		Uri CONTENT_URI = Uri.parse(uriStr);
+		String uriStr = "content://" + authority + "/favorites?notify=true";
+		Uri contentUri = Uri.parse(uriStr);
 		String[] projection = new String[] { "title", };
-		Cursor c = cr.getContentResolver().query(CONTENT_URI, null,
+		Cursor c = context.getContentResolver().query(contentUri, null,
 				projection[0] + "=?", new String[] { name }, null);
 
 		if (c != null && c.moveToFirst()) {
@@ -282,8 +282,8 @@ public class GSMainActivity extends TabActivity {
 		
 		handleIntent(getIntent());
 		
-		GameDaemon gameDeamon = new GameDaemon(this);
-		gameDeamon.start();
+		GameDaemon gameDaemon = new GameDaemon(this);
+		gameDaemon.start();
 		
 		setupTabs();
 		HelperManager.getInstance().init(this);

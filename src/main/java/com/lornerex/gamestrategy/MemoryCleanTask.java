@@ -15,8 +15,8 @@ class MemoryCleanTask implements Runnable {
 	final GSMainActivity activity;
 
 	/** 构造函数. */
-	MemoryCleanTask(GSMainActivity acti) {
-		this.activity = acti;
+	MemoryCleanTask(GSMainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

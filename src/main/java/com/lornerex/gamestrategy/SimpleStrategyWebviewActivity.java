@@ -177,26 +177,26 @@ public class SimpleStrategyWebviewActivity extends Activity {
 
 	public void hideZoomControl(View webview) {
 		try {
-			Field localField = WebView.class
+			Field field = WebView.class
 					.getDeclaredField("mZoomButtonsController");
-			localField.setAccessible(true);
-			ZoomButtonsController localZoomButtonsController = new ZoomButtonsController(
+			field.setAccessible(true);
+			ZoomButtonsController zoomController = new ZoomButtonsController(
 					webview);
-			localZoomButtonsController.getZoomControls().setVisibility(View.GONE);
+			zoomController.getZoomControls().setVisibility(View.GONE);
 			try {
-				localField.set(webview, localZoomButtonsController);
-			} catch (IllegalArgumentException localIllegalArgumentException) {
-				localIllegalArgumentException.printStackTrace();
+				field.set(webview, zoomController);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 				return;
-			} catch (IllegalAccessException localIllegalAccessException) {
-				localIllegalAccessException.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
 				return;
 			}
-		} catch (SecurityException localSecurityException) {
-			localSecurityException.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
 			return;
-		} catch (NoSuchFieldException localNoSuchFieldException) {
-			localNoSuchFieldException.printStackTrace();
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
 			return;
 		}
 	}

@@ -62,10 +62,10 @@ public class DownloadManager {
 			connection = (HttpURLConnection) sourceUrl
 					.openConnection();
 			connection.connect();
-			final int codeRegion = connection.getResponseCode();
+			final int responseCode = connection.getResponseCode();
 			// accept any 2xx response
-			if (HttpURLConnection.HTTP_OK <= codeRegion
-					&& codeRegion <= 299) {
+			if (HttpURLConnection.HTTP_OK <= responseCode
+					&& responseCode <= 299) {
 				InputStream inputStream = connection.getInputStream();
 
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -173,11 +173,11 @@ public class DownloadManager {
 				intent.putExtra(
 						"notifyid_extra",
 						url.hashCode());
-				PendingIntent ppIntent = PendingIntent.getBroadcast(
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						GameStrategyApplication.getInstance(), url.hashCode(),
 						intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notificationHelper.setPendingIntent(url.hashCode(),
-						ppIntent);
+						pendingIntent);
 				downloadTask.execute();
 				Logger.log("UpdateAppManager",url + " has started");
 			}

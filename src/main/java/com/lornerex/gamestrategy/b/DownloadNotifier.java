@@ -68,10 +68,10 @@ public class DownloadNotifier {
 		Intent intent = new Intent("download_cancle");
 		intent.putExtra("pkg_extra", GameStrategyApplication.getInstance().getString(R.string.pkg_name));
 		intent.putExtra("notifyid_extra", id);
-		PendingIntent pIntent = PendingIntent.getBroadcast(
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				GameStrategyApplication.getInstance(), id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.setContentIntent(pIntent);
+		builder.setContentIntent(pendingIntent);
 		builder.setAutoCancel(false);
 		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -89,9 +89,9 @@ public class DownloadNotifier {
 		builder.setContentTitle("下载已暂停，继续下载>>");
 		Intent intent = new Intent("download_continue");
 		intent.putExtra("pkg_extra", GameStrategyApplication.getInstance().getString(R.string.pkg_name));
-		PendingIntent ppIntent = PendingIntent.getBroadcast(GameStrategyApplication.getInstance(),
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(GameStrategyApplication.getInstance(),
 				notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.setContentIntent(ppIntent);
+		builder.setContentIntent(pendingIntent);
 		notificationManager.notify(notificationId, builder.build());
 	}
 }

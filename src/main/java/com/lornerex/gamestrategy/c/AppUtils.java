@@ -54,7 +54,7 @@ public class AppUtils {
 					}
 				}
 			}
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 		return bNetWorkEnable;
 	}
@@ -71,14 +71,14 @@ public class AppUtils {
 	}
 	
 	public static boolean saveTimestamp(Context context, String time){
-		SharedPreferences sPreferences = context.getSharedPreferences("u360_config", Context.MODE_PRIVATE);
-		SharedPreferences.Editor edt = sPreferences.edit();
+		SharedPreferences preferences = context.getSharedPreferences("u360_config", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edt = preferences.edit();
 		edt.putString("timestamp_time", time);
 		return edt.commit();
 	}
 	public static String getTimestamp(Context context){
-		SharedPreferences sPreferences = context.getSharedPreferences("u360_config", Context.MODE_PRIVATE);
-		String time = sPreferences.getString("timestamp_time", "");
+		SharedPreferences preferences = context.getSharedPreferences("u360_config", Context.MODE_PRIVATE);
+		String time = preferences.getString("timestamp_time", "");
 		return time;
 	}
 	
@@ -86,9 +86,9 @@ public class AppUtils {
 		
 		if(!TextUtils.isEmpty(packageName) && context != null) {
 			Log.d("Utils", "[setCurPackageName]packageName=" + packageName);
-			SharedPreferences mSharedPreferences = context.getSharedPreferences("cn.qihoo.commonstrategy.cur_package_name", 
+			SharedPreferences preferences = context.getSharedPreferences("cn.qihoo.commonstrategy.cur_package_name", 
 					Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = mSharedPreferences.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("PackageName", packageName); 
 			editor.commit();
 			
@@ -103,11 +103,11 @@ public class AppUtils {
 		if(context != null){
 			packageName = context.getString(R.string.game_pkg);
 			if ("no_pkgname".equals(packageName)) {
-				SharedPreferences mSharedPreferences = context
+				SharedPreferences preferences = context
 						.getSharedPreferences(
 								"cn.qihoo.commonstrategy.cur_package_name", Context.MODE_PRIVATE);
 	
-				packageName = mSharedPreferences.getString("PackageName", "");
+				packageName = preferences.getString("PackageName", "");
 				Log.d("Utils", "[getCurPackageName][no_pkgname]"+packageName);
 			}else {
 				Log.d("Utils", "[getCurPackageName]"+context.getString(R.string.game_pkg));
@@ -159,8 +159,8 @@ public class AppUtils {
 			if (TextUtils.isEmpty(builder.toString())) {
 				return "";
 			} else {
-				String user_list = builder.toString();
-				return user_list.substring(0, user_list.length() - 1);
+				String userList = builder.toString();
+				return userList.substring(0, userList.length() - 1);
 			}
 		} catch (Exception e) {
 			return "";

@@ -46,8 +46,8 @@ public class GameListAdapter extends BaseAdapter {
     /**
      * Clears the game's red dot only when the network is up, so a failed attempt keeps the badge.
      */
-    void openGiftPage(GameInfo ai) {
-        String packageName = ai.getPackageName();
+    void openGiftPage(GameInfo game) {
+        String packageName = game.getPackageName();
         if (!AppUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.network_error_tip), Toast.LENGTH_LONG).show();
         } else {
@@ -58,7 +58,7 @@ public class GameListAdapter extends BaseAdapter {
             Intent intent = new Intent(context, SGiftActivity.class);
             // NEW_TASK is needed because the context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("libao_gl_url", ai.getGlUrl());
+            intent.putExtra("libao_gl_url", game.getGlUrl());
             context.startActivity(intent);
         }
     }
@@ -82,13 +82,13 @@ public class GameListAdapter extends BaseAdapter {
      */
     public Drawable getAppIcon(String packageName) {
         PackageManager pm = context.getPackageManager();
-        Drawable mAppIcon = null;
+        Drawable appIcon = null;
         try {
-            mAppIcon = pm.getApplicationInfo(packageName, 0).loadIcon(pm);
+            appIcon = pm.getApplicationInfo(packageName, 0).loadIcon(pm);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return mAppIcon;
+        return appIcon;
     }
     
     /**
@@ -134,7 +134,7 @@ public class GameListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup paramViewGroup) {
+    public View getView(int position, View contentView, ViewGroup parent) {
         ViewHolder holder = null;
         if (contentView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) context
@@ -158,10 +158,10 @@ public class GameListAdapter extends BaseAdapter {
             holder = (ViewHolder) contentView.getTag();
         
         // Not bounds-checked, unlike getGame; the position is expected to come from the ListView.
-        GameInfo ai = games.get(position);
+        GameInfo game = games.get(position);
 
-        String gameName = ai.getName();
-        String packageName = ai.getPackageName();
+        String gameName = game.getName();
+        String packageName = game.getPackageName();
 
         // Names longer than 14 characters are cut and given an ellipsis. For example, a
         // 20-character name becomes 14 characters plus "...", 17 in total.
@@ -181,40 +181,40 @@ public class GameListAdapter extends BaseAdapter {
             holder.redDotLayout.setVisibility(View.INVISIBLE);
         }
         
-        if (!TextUtils.isEmpty(ai.getBbsUrl())) {
+        if (!TextUtils.isEmpty(game.getBbsUrl())) {
             holder.bbsIcon.setVisibility(View.VISIBLE);
             holder.bbsIcon.setOnClickListener(new GiftBbsClickListener(
-                    this, ai));
+                    this, game));
         } else {
             // Hidden icons keep their old listener from a reused row, but they cannot be clicked
             // while GONE.
             holder.bbsIcon.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(ai.getLibaoUrl())) {
+        if (!TextUtils.isEmpty(game.getLibaoUrl())) {
             holder.libaoIcon.setVisibility(View.VISIBLE);
             holder.libaoIcon.setOnClickListener(new LibaoClickListener(
-                    this, packageName, ai));
+                    this, packageName, game));
         } else {
             holder.libaoIcon.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(ai.getGlUrl())) {
+        if (!TextUtils.isEmpty(game.getGlUrl())) {
             holder.glIcon.setVisibility(View.VISIBLE);
             holder.glIcon.setOnClickListener(new GlClickListener(
-                    this, ai));
+                    this, game));
         } else {
             holder.glIcon.setVisibility(View.GONE);
         }
         holder.qdIcon.setOnClickListener(new QdClickListener(
-                this, ai));
+                this, game));
 
-        Drawable appIcon = getAppIcon(ai.getPackageName());
+        Drawable appIcon = getAppIcon(game.getPackageName());
         holder.gameIcon.setImageDrawable(appIcon);
 
-        if (!TextUtils.isEmpty(ai.getGlUrl())) {
+        if (!TextUtils.isEmpty(game.getGlUrl())) {
             holder.gameIcon.setOnClickListener(new GameIconClickListener(
-                    this, ai));
+                    this, game));
         } else {
             holder.gameIcon.setOnClickListener(null);
         }

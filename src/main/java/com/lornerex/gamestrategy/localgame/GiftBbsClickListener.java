@@ -13,27 +13,27 @@ import com.gl.rsdsc.gamestrategy.R;
  */
 class GiftBbsClickListener implements View.OnClickListener {
 
-    final GameListAdapter adp;
-    final GameInfo appInfo;
+    final GameListAdapter adapter;
+    final GameInfo game;
 
-    GiftBbsClickListener(GameListAdapter gameListAdapter, GameInfo ai) {
-        adp = gameListAdapter;
-        appInfo = ai;
+    GiftBbsClickListener(GameListAdapter gameListAdapter, GameInfo game) {
+        adapter = gameListAdapter;
+        this.game = game;
     }
 
     @Override
     public void onClick(View view) {
         // The adapter's context is used, which may not be an Activity. That is why NEW_TASK is
         // added below.
-        if (!AppUtils.isNetworkAvailable(adp.context)) {
-            Toast.makeText(adp.context,
-                    adp.context.getString(R.string.network_error_tip),
+        if (!AppUtils.isNetworkAvailable(adapter.context)) {
+            Toast.makeText(adapter.context,
+                    adapter.context.getString(R.string.network_error_tip),
                     Toast.LENGTH_LONG).show();
         } else {
-            Intent intent = new Intent(adp.context, SGiftActivity.class);
+            Intent intent = new Intent(adapter.context, SGiftActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("bbs_url", appInfo.getBbsUrl());
-            adp.context.startActivity(intent);
+            intent.putExtra("bbs_url", game.getBbsUrl());
+            adapter.context.startActivity(intent);
         }
     }
 

@@ -5,16 +5,16 @@ import android.view.View;
 /** 打开攻略页面. */
 class GlClickListener implements View.OnClickListener {
 
-    final GameListAdapter adp;
-    final GameInfo appInfo;
+    final GameListAdapter adapter;
+    final GameInfo game;
 
-    GlClickListener(GameListAdapter gameListAdapter, GameInfo ai) {
-        adp = gameListAdapter;
-        appInfo = ai;
+    GlClickListener(GameListAdapter gameListAdapter, GameInfo game) {
+        adapter = gameListAdapter;
+        this.game = game;
     }
 
     @Override
     public void onClick(View view) {
-        adp.openGiftPage(appInfo);
+        adapter.openGiftPage(game);
     }
 }

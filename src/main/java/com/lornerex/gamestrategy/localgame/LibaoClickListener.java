@@ -13,33 +13,33 @@ import com.gl.rsdsc.gamestrategy.R;
  */
 class LibaoClickListener implements View.OnClickListener {
 
-    final GameListAdapter adp;
+    final GameListAdapter adapter;
     final String packageName;
-    final GameInfo appInfo;
+    final GameInfo game;
 
-    LibaoClickListener(GameListAdapter gameListAdapter, String pk, GameInfo ai) {
-        adp = gameListAdapter;
-        packageName = pk;
-        appInfo = ai;
+    LibaoClickListener(GameListAdapter gameListAdapter, String packageName, GameInfo game) {
+        adapter = gameListAdapter;
+        this.packageName = packageName;
+        this.game = game;
     }
 
     @Override
     public void onClick(View view) {
-        if (!AppUtils.isNetworkAvailable(adp.context)) {
-            Toast.makeText(adp.context,
-                    adp.context.getString(R.string.network_error_tip),
+        if (!AppUtils.isNetworkAvailable(adapter.context)) {
+            Toast.makeText(adapter.context,
+                    adapter.context.getString(R.string.network_error_tip),
                     Toast.LENGTH_LONG).show();
         } else {
             // The dot is cleared before the page starts. It is keyed by the package name passed
-            // in, not by appInfo.
+            // in, not the game's own.
             if (RedDotManager.hasRedDot(packageName)) {
                 RedDotManager.clearRedDot(packageName);
             }
 
-            Intent intent = new Intent(adp.context, SGiftActivity.class);
+            Intent intent = new Intent(adapter.context, SGiftActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("libao_url", appInfo.getLibaoUrl());
-            adp.context.startActivity(intent);
+            intent.putExtra("libao_url", game.getLibaoUrl());
+            adapter.context.startActivity(intent);
         }
     }
 

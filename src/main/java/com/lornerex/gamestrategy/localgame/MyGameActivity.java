@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class MyGameActivity extends Activity {
     
     /**
-     * Tag string for logging; it is not referenced in the code shown here.
+     * Tag string for logging; nothing logs with it yet.
      */
     private final String logTag = "MyGameActivity";
     

@@ -5,16 +5,16 @@ import android.view.View;
 /** 启动游戏. */
 class QdClickListener implements View.OnClickListener {
 
-    final GameListAdapter adp;
-    final GameInfo appInfo;
+    final GameListAdapter adapter;
+    final GameInfo game;
 
-    QdClickListener(GameListAdapter gameListAdapter, GameInfo ai) {
-        adp = gameListAdapter;
-        appInfo = ai;
+    QdClickListener(GameListAdapter gameListAdapter, GameInfo game) {
+        adapter = gameListAdapter;
+        this.game = game;
     }
 
     @Override
     public void onClick(View view) {
-        GameListAdapter.launchApp(adp.context, appInfo.getPackageName());
+        GameListAdapter.launchApp(adapter.context, game.getPackageName());
     }
 }

@@ -137,9 +137,9 @@ public class BaseWebViewActivity extends Activity {
         }
     }
 
-    public void setViewVisible(View _view, boolean _boolean){
-        int visible = _boolean? View.VISIBLE: View.GONE;
-        _view.setVisibility(visible);
+    public void setViewVisible(View view, boolean visible){
+        int visibility = visible? View.VISIBLE: View.GONE;
+        view.setVisibility(visibility);
     }
 
     final void startDownload(Context context, String targetUrl, String abPath) {
@@ -327,9 +327,9 @@ public class BaseWebViewActivity extends Activity {
                 downloadButton.setVisibility(View.VISIBLE);
                 startMode = false;
             }
-            DownloadClickListener l = new DownloadClickListener(this);
-            downloadButton.setOnClickListener(l);
-            footerDownloadButton.setOnClickListener(l);
+            DownloadClickListener downloadListener = new DownloadClickListener(this);
+            downloadButton.setOnClickListener(downloadListener);
+            footerDownloadButton.setOnClickListener(downloadListener);
         }
         
         if(downloadHidden) {
@@ -388,15 +388,15 @@ public class BaseWebViewActivity extends Activity {
     public void hideZoomControl(View webView){
         try {
 
-            Field mField;
-            mField = WebView.class.getDeclaredField("mZoomButtonsController");
-            mField.setAccessible(true);
+            Field field;
+            field = WebView.class.getDeclaredField("mZoomButtonsController");
+            field.setAccessible(true);
 
-            ZoomButtonsController mZoomButtonsController = new ZoomButtonsController(webView);
-            mZoomButtonsController.getZoomControls().setVisibility(View.GONE);
+            ZoomButtonsController zoomController = new ZoomButtonsController(webView);
+            zoomController.getZoomControls().setVisibility(View.GONE);
 
             try {
-                mField.set(webView, mZoomButtonsController);
+                field.set(webView, zoomController);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

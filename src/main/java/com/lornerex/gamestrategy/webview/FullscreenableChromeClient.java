@@ -51,7 +51,7 @@ public class FullscreenableChromeClient extends SafeWebChromeClient {
 	@SuppressLint("NewApi")
 	private void setFullscreen(boolean enabled) {
 		Window win = mActivity.getWindow();
-		android.view.WindowManager.LayoutParams winParams = win.getAttributes();
+		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		if (enabled) {
 			winParams.flags |= bits;

@@ -100,11 +100,11 @@ public class MsgCenterService extends Service {
      */
     final void startPushConnection() {
         // Initialize client and connection
-		String IMEI = AppUtils.getImei(this);
+		String imei = AppUtils.getImei(this);
 		String pkgName = this.getPackageName();
-		Logger.logDebug("qtest", "imei == " + IMEI + " pkgName == " + pkgName);
+		Logger.logDebug("qtest", "imei == " + imei + " pkgName == " + pkgName);
 		// The user id combines package name and hashed IMEI, for example "pkg+<hash>@strategy".
-		String userId =  pkgName + "+" + DigestUtil.hash(IMEI) + "@strategy";
+		String userId =  pkgName + "+" + DigestUtil.hash(imei) + "@strategy";
 		pushClient = new PushConnection(userId, 300, 3);
         Logger.logDebug("qtest", "userId == " + userId);
         try {

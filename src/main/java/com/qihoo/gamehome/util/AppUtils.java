@@ -31,12 +31,12 @@ public class AppUtils {
 	 *            format string; the keywords start where the first "%" is
 	 * @param keystr
 	 *            keywords
-	 * @param isFinial
+	 * @param enlarge
 	 *            whether the keywords should also be enlarged
 	 * @return the formatted text with the keywords highlighted
 	 */
 	public static SpannableStringBuilder highlightText(Context context,
-			String template, String keystr, boolean isFinial) {
+			String template, String keystr, boolean enlarge) {
 		// The span starts at the first "%" in the template, so any text after that before the
 		// keyword shifts the highlight; keystr must be non-null and the template must contain "%",
 		// or the span range is invalid.
@@ -45,7 +45,7 @@ public class AppUtils {
 		SpannableStringBuilder sp = new SpannableStringBuilder(all);
 		sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.tips_orange)), index
 				, index + keystr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		if(isFinial) {
+		if(enlarge) {
 			// also enlarge the font size of the keywords
 			sp.setSpan(new RelativeSizeSpan(1.5f), index, index + keystr.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
