@@ -37,7 +37,7 @@ public class SimpleStrategyWebviewActivity extends Activity {
 	private View backButton = null;
 	private TextView titleView = null;
 
-	public int uploadRequestCode = 10;
+	public int uploadRequestCode = FullscreenableChromeClient.FILECHOOSER_RESULTCODE;
 	private float scale = 0.0F;
 	private FullscreenableChromeClient chromeClient = null;
 
