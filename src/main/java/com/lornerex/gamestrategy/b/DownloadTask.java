@@ -45,22 +45,25 @@ class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			long total = offset + connection.getContentLength();
 			InputStream in = connection.getInputStream();
 			RandomAccessFile out = new RandomAccessFile(tmp, "rw");
-			out.setLength(offset);
-			out.seek(offset);
-			byte[] buffer = new byte[8192];
-			long done = offset;
-			int percent = -1;
-			int count;
-			while (!isCancelled() && (count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-				done += count;
-				if (total > 0 && done * 100 / total != percent) {
-					percent = (int) (done * 100 / total);
-					publishProgress(percent);
+			try {
+				out.setLength(offset);
+				out.seek(offset);
+				byte[] buffer = new byte[8192];
+				long done = offset;
+				int percent = -1;
+				int count;
+				while (!isCancelled() && (count = in.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+					done += count;
+					if (total > 0 && done * 100 / total != percent) {
+						percent = (int) (done * 100 / total);
+						publishProgress(percent);
+					}
 				}
+			} finally {
+				out.close();
+				in.close();
 			}
-			out.close();
-			in.close();
 			return !isCancelled() && tmp.renameTo(new File(saveFile));
 		} catch (Exception e) {
 			e.printStackTrace();
